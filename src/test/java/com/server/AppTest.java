@@ -1,6 +1,12 @@
 package com.server;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +20,9 @@ import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.serialization.ByteArrayDeserializer;
 import org.junit.Test;
 
+import com.server.configuration.ProducerConfiguration;
+import com.server.service.Producer;
+
 public class AppTest {
 
     @Test
@@ -21,6 +30,41 @@ public class AppTest {
         App.main(new String[]{"src/scripts/producer.properties"});
 
         assertArrayEquals(Files.readAllBytes(Paths.get("src/scripts/sample.txt")), consume("flab"));
+    }
+
+    @Test
+    public void sendFileSendsTheFileAsOneRecordAndReturnsFalseForAMissingFile() throws Exception {
+        Path file = Files.createTempFile("payload", ".txt");
+        Files.write(file, "one record\nof two lines\n".getBytes());
+        Producer<byte[]> producer = new Producer<>(configure("localhost:9092"));
+
+        assertTrue(producer.sendFile("sendFile", file.toString()));
+        assertArrayEquals(Files.readAllBytes(file), consume("sendFile"));
+        assertFalse(producer.sendFile("sendFile", file + ".missing"));
+        producer.getKafkaProducer().close();
+    }
+
+    @Test
+    public void sendDataDoesNotReportSuccessWhenTheSendFails() {
+        Properties properties = configure("localhost:1");
+        properties.put("max.block.ms", "1000");
+        Producer<byte[]> producer = new Producer<>(properties);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream standardOut = System.out;
+        System.setOut(new PrintStream(out));
+        try {
+            producer.sendData("failedSend", "lost".getBytes());
+        } finally {
+            System.setOut(standardOut);
+        }
+        producer.getKafkaProducer().close();
+
+        assertFalse(out.toString().contains("data sent success"));
+    }
+
+    private static Properties configure(String serverAddress) {
+        return new ProducerConfiguration().configure("org.apache.kafka.common.serialization.StringSerializer",
+                "org.apache.kafka.common.serialization.ByteArraySerializer", serverAddress);
     }
 
     // Reads the first record's value on partition 0 of the topic, from the earliest offset.

@@ -19,12 +19,8 @@ public class Producer<V> {
     private List<String> topicList = new ArrayList<>();
     private KafkaProducer<String,V> kafkaProducer;
 
-    /**
-     * No KafkaProducer is built here; getKafkaProducer stays null until setProperties is called,
-     * and sendData would then throw NullPointerException.
-     */
     public Producer(Properties properties){
-        this.serverProperties = properties;
+        setProperties(properties);
     }
 
     public void setProperties(Properties properties){
@@ -57,8 +53,11 @@ public class Producer<V> {
         this.getKafkaProducer().send(producerRecord, new Callback() {
             @Override
             public void onCompletion(RecordMetadata recordMetadata, Exception e) {
-                // The callback prints success even when e is non-null.
-                System.out.println("data sent success");
+                if (e == null) {
+                    System.out.println("data sent success");
+                } else {
+                    e.printStackTrace();
+                }
             }
         });
 
