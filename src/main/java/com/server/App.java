@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
@@ -14,15 +15,17 @@ public class App {
 
     private static final String serverAddress = "127.0.0.1:9092";
 
-    public static void main( String[] args ) throws IOException {
+    public static void main( String[] args ) throws IOException, ExecutionException, InterruptedException {
 
         // args[0] names a properties file of producer settings; with no argument this throws
         // ArrayIndexOutOfBoundsException.
         String filePath = args[0];
         Properties properties = new Properties();
 
-        properties.load(new FileInputStream(filePath));
-        System.out.println(properties.get("org.apache.kafka.clients.producer.ProducerConfig.KEY_SERIALIZER_CLASS_CONFIG"));
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
+            properties.load(inputStream);
+        }
+        System.out.println(properties.get("key.serializer"));
 
         System.out.println(properties);
 
@@ -36,9 +39,9 @@ public class App {
         String path = System.getProperty("user.dir") + File.separator + "src" + File.separator + "scripts" + File.separator + fileName;
         // The payload is src/scripts/sample.txt relative to the working directory, so the program
         // must be started from the project root.
-        kafkaProducer.send(new ProducerRecord<String, byte[]>("flab", Files.readAllBytes(Paths.get(path))));
+        kafkaProducer.send(new ProducerRecord<String, byte[]>("flab", Files.readAllBytes(Paths.get(path)))).get();
 
-        // wait briefly so the asynchronous send can go out
+        // wait briefly after the send
         try {
             // Joining the current thread on itself never ends early, so this just sleeps one
             // second.

@@ -2,6 +2,7 @@ package com.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -25,10 +27,15 @@ import com.server.service.Producer;
 public class AppTest {
 
     @Test
-    public void mainSendsTheSampleFileToFlab() throws Exception {
+    public void mainSendsTheSampleFileToFlabAndThrowsWhenTheSendFails() throws Exception {
         App.main(new String[]{"src/scripts/producer.properties"});
 
         assertArrayEquals(Files.readAllBytes(Paths.get("src/scripts/sample.txt")), consume("flab"));
+        Path settings = Files.createTempFile("unreachable", ".properties");
+        Files.write(settings, List.of("bootstrap.servers=localhost:1", "max.block.ms=1000",
+                "key.serializer=org.apache.kafka.common.serialization.StringSerializer",
+                "value.serializer=org.apache.kafka.common.serialization.ByteArraySerializer"));
+        assertThrows(ExecutionException.class, () -> App.main(new String[]{settings.toString()}));
     }
 
     @Test
