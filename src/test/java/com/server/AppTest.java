@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,9 +33,9 @@ public class AppTest {
 
         assertArrayEquals(Files.readAllBytes(Paths.get("src/scripts/sample.txt")), consume("flab"));
         Path settings = Files.createTempFile("unreachable", ".properties");
-        Files.write(settings, List.of("bootstrap.servers=localhost:1", "max.block.ms=1000",
-                "key.serializer=org.apache.kafka.common.serialization.StringSerializer",
-                "value.serializer=org.apache.kafka.common.serialization.ByteArraySerializer"));
+        try (Writer writer = Files.newBufferedWriter(settings)) {
+            unreachable().store(writer, null);
+        }
         assertThrows(ExecutionException.class, () -> App.main(new String[]{settings.toString()}));
     }
 
@@ -52,9 +53,7 @@ public class AppTest {
 
     @Test
     public void sendDataDoesNotReportSuccessWhenTheSendFails() {
-        Properties properties = configure("localhost:1");
-        properties.put("max.block.ms", "1000");
-        Producer<byte[]> producer = new Producer<>(properties);
+        Producer<byte[]> producer = new Producer<>(unreachable());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream standardOut = System.out;
         System.setOut(new PrintStream(out));
@@ -71,6 +70,13 @@ public class AppTest {
     private static Properties configure(String serverAddress) {
         return new ProducerConfiguration().configure("org.apache.kafka.common.serialization.StringSerializer",
                 "org.apache.kafka.common.serialization.ByteArraySerializer", serverAddress);
+    }
+
+    // Settings for a broker that is not there; a send fails after one second.
+    private static Properties unreachable() {
+        Properties properties = configure("localhost:1");
+        properties.put("max.block.ms", "1000");
+        return properties;
     }
 
     // Reads the first record's value on partition 0 of the topic, from the earliest offset.
